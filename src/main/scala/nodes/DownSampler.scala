@@ -1,6 +1,7 @@
 package nodes
 
 import org.apache.spark.rdd.RDD
+import pipelines._
 
 /**
  * Transformer that takes a random sample of input items

@@ -1,5 +1,6 @@
 package nodes
 
+import org.apache.spark.broadcast.Broadcast
 import org.apache.spark.rdd.RDD
 
 import pipelines._
@@ -51,6 +52,8 @@ class FeatureNormalize(
 
   var mean: Option[(Array[DataType],Long)] = None
   var sd: Option[Array[DataType]] = None
+  var meanBroadcast: Option[Broadcast[(Array[DataType],Long)]] = None
+  var sdBroadcast: Option[Broadcast[Array[DataType]]] = None
 
   def getMean(in: RDD[Array[DataType]]) : (Array[DataType],Long) = {
     // A numFeatures of -1 means the width is taken from the first row, which throws on an empty
@@ -84,16 +87,17 @@ class FeatureNormalize(
     // The mean and sd are computed on the first call only and then reused, so later inputs are
     // scaled with statistics from the first one.
     mean = Some(mean.getOrElse(getMean(in)))
-    val meanBroadcast = Some(in.context.broadcast(mean.get))
+    meanBroadcast = Some(in.context.broadcast(mean.get))
 
     sd = Some(sd.getOrElse(getSd(in, meanBroadcast.get.value)))
-    val sdBroadcast = Some(in.context.broadcast(sd.get))
+    sdBroadcast = Some(in.context.broadcast(sd.get))
 
     // For example, x=3 with mean 2 and sd 1 gives 1.
     in.map(a => minusOver(a, meanBroadcast.get.value._1, sdBroadcast.get.value))
   }
 
   def unpersistBroadcasts() {
-    // TODO: Make this not a nop.
+    meanBroadcast.foreach(_.unpersist())
+    sdBroadcast.foreach(_.unpersist())
   }
 }

@@ -1,6 +1,7 @@
 package nodes
 
 import org.apache.spark.rdd.RDD
+import pipelines._
 import Pipelines._
 
 /**
