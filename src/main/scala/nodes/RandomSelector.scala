@@ -9,7 +9,7 @@ case class RandomSelector(select: Broadcast[Array[Boolean]]) extends Pipelines.P
   // Keeps only the entries of each row whose index is marked in the broadcast mask
   def apply(in: RDD[Array[DataType]]) = {
     in.map(row => row.zipWithIndex
-      .filter { case (row, idx) =>
+      .filter { case (_, idx) =>
       // Rows longer than the mask throw an index error. Kept entries stay in their original column
       // order, not the shuffled order.
       select.value(idx)
