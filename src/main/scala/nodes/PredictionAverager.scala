@@ -12,9 +12,9 @@ class PredictionAverager(val n: Int = 10, val logistic: Boolean = false) extends
 
   def avg(arrs: Seq[Array[DataType]]) = {
     if (logistic) {
-      arrs.map(arr => arr.map(x => logit(x))).reduce(plus).map(_.toDouble / arrs.length)
+      arrs.map(arr => arr.map(x => logit(x))).reduce(plus).map(_ / arrs.length)
     } else {
-      arrs.reduce(plus).map(_.toDouble / arrs.length)
+      arrs.reduce(plus).map(_ / arrs.length)
     }
   }
 
